@@ -166,9 +166,9 @@ public class EventRunner
 				Hero.mapCanvas.message = "生命恢复";
 				break;
 			case 97:
-				Hero.mainMenu.state = 6;
+				Hero.mainMenu.screenState = 6;
 				Hero.mapCanvas.pause();
-				Hero.mainMenu.refresh();
+				Hero.mainMenu.repaint();
 				Hero.display.setCurrent(Hero.mainMenu);
 				break;
 			case 98:

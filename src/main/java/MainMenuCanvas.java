@@ -138,6 +138,7 @@ public class MainMenuCanvas extends FullCanvas {
 				} else if (selectedItem == 0) {
 					// 继续游戏
 					unloadImages();
+					Hero.gameCanvas.resume();
 					Hero.display.setCurrent(previousScreen);
 				} else if (selectedItem == 1) {
 					// 开始游戏
