@@ -53,6 +53,7 @@ public class BattleCanvas extends FullCanvas {
     public String damageInfo1;
     public String noticeInfo;//攻击信息
     public int waitTime = 1000;
+    public Timer turnTimer = new Timer();//回合计时器
     public boolean monsterAttack;
     public boolean heroAttack;
     public int heroFullHp;
@@ -127,8 +128,8 @@ public class BattleCanvas extends FullCanvas {
      * 安排回合
      */
     public void scheduleTurn() {
-        // Each turn starts a new Timer, whose thread calls resolveTurn after waitTime ms.
-        new Timer().schedule(new BattleTimerTask(), waitTime);
+        // Every turn goes on the one turnTimer, whose thread calls resolveTurn after waitTime ms.
+        turnTimer.schedule(new BattleTimerTask(), waitTime);
     }
 
     /**

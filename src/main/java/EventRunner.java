@@ -148,7 +148,7 @@ public class EventRunner
 				Hero.display.setCurrent(Hero.menuScreen);
 				break;
 			case 6:
-				Hero.mapCanvas.message = "大门紧闭.";
+				Hero.mapCanvas.noticeText = "大门紧闭.";
 				Hero.mapCanvas.showNotice = true;
 				break;
 			case 7: // 调转场景图

@@ -98,6 +98,10 @@ public class HeroTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Runs a fight to its end, attacking each turn. */
 	static void fightToEnd(MapCanvas map) {
 		Hero.battleCanvas.waitTime = 10;
@@ -232,9 +236,10 @@ public class HeroTest {
 		MapCanvas map = newGame();
 		place(map, 0, 8, 4);
 		press(map, DOWN);					// 山门: type 6
-		assertEquals("大门紧闭.", map.message);
+		assertTrue(map.showNotice);
+		assertEquals("大门紧闭.", map.noticeText);
 		press(map, FIRE);
-		assertNull(map.message);
+		assertNull(map.noticeText);
 		place(map, 0, 2, 2);
 		press(map, UP);						// 师父: type 99 -> type 1, then type 98
 		assertTrue(map.showNotice);
@@ -350,7 +355,7 @@ public class HeroTest {
 	// Issue 4: fights and the item menu
 
 	@Test
-	public void attackFollowsTheRulesAndTheMonsterAnswersAfterItsWait() {
+	public void attackFollowsTheRulesAndTheMonsterAnswersAfterItsWait() throws Exception {
 		MapCanvas map = newGame();
 		place(map, 1, 2, 2);
 		press(map, RIGHT);					// 怪蛇
@@ -363,6 +368,7 @@ public class HeroTest {
 		press(battle, RIGHT);
 		assertEquals(0, battle.mbog);
 		BattleCanvas.randSeed = 42;
+		long timers = timerThreads();
 		press(battle, FIRE);
 		assertEquals(22 - 16, battle.defaultMomsterHp);	// attack 30 against defence 19, roll 37
 		press(battle, FIRE);
@@ -370,6 +376,8 @@ public class HeroTest {
 		assertEquals(100, map.hp);
 		waitUntil(() -> map.hp < 100);
 		waitUntil(() -> !BattleTimerTask.busy);
+		Thread.sleep(100);
+		assertEquals("the turn leaves no new Timer thread", timers, timerThreads());
 	}
 
 	@Test
