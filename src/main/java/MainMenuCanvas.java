@@ -483,10 +483,12 @@ public class MainMenuCanvas extends FullCanvas {
 	}
 	
 	public void setProgress(int progress) {
-		// At 100 the story screen appears 500 ms later on a Timer thread, not on this call.
+		// At 100 the story screen appears 500 ms later on a Timer thread, not on this call; the task
+		// then cancels the Timer, so its thread ends.
 		if (progress >= 100) {
 			loadProgress = 100;
 			// 稍后切换到剧情画面
+			final Timer timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				public void run() {
 					Hero.mainMenu.screenState = 2;
@@ -496,9 +498,10 @@ public class MainMenuCanvas extends FullCanvas {
 					//放弃引用，以使垃圾回收器能够回收此部分资源
 					logoImage = null;
 					introImage = null;
+					timer.cancel();
 				}
 			};
-			new Timer().schedule(tt, 500);
+			timer.schedule(tt, 500);
 		} else {
 			loadProgress = progress;
 			// Halfway through loading, the intro image replaces the logo that paint draws in state
