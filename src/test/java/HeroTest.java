@@ -355,7 +355,7 @@ public class HeroTest {
 	// Issue 4: fights and the item menu
 
 	@Test
-	public void attackFollowsTheRulesAndTheMonsterAnswersAfterItsWait() throws Exception {
+	public void attackFollowsTheRulesAndTheMonsterAnswersAfterItsWait() {
 		MapCanvas map = newGame();
 		place(map, 1, 2, 2);
 		press(map, RIGHT);					// 怪蛇
@@ -376,7 +376,6 @@ public class HeroTest {
 		assertEquals(100, map.hp);
 		waitUntil(() -> map.hp < 100);
 		waitUntil(() -> !BattleTimerTask.busy);
-		Thread.sleep(100);
 		assertEquals("the turn leaves no new Timer thread", timers, timerThreads());
 	}
 
