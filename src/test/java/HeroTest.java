@@ -306,8 +306,10 @@ public class HeroTest {
 		waitUntil(() -> Hero.display.getCurrent() instanceof TextPageCanvas);
 		TextPageCanvas page = (TextPageCanvas) Hero.display.getCurrent();
 		assertTrue(page.linesPerPage > 0);
-		assertTrue(page.lines.length > page.linesPerPage);
 		assertTrue(page.lines[0].startsWith("卧龙观心法"));
+		// Twice the page, so that it takes more than one screen whatever font the machine has.
+		page.lines = Hero.wrapText(map.pageText(1) + map.pageText(1), page.font, page.lineWidth);
+		assertTrue(page.lines.length > page.linesPerPage);
 		press(page, DOWN);
 		assertEquals(page.linesPerPage, page.topLine);
 		for (int i = 0; i < 10; i++) {
