@@ -27,26 +27,26 @@ public class BattleCanvas extends FullCanvas {
     public static int randMultiplier = 3877;
     public static int randIncrement = 29573;
 
-    public int srceenWidth;
-    public int srceenHeight;
+    public int screenWidth;
+    public int screenHeight;
     public Font font;//字体
-    public int momsterCount;//怪物种类数
+    public int monsterCount;//怪物种类数
     public Monster monsters[];//怪物
-    public int momsterType;//遇到怪物的种类
+    public int monsterType;//遇到怪物的种类
     public int encounterType;//遇敌类型
     public int encounterRow;//遇敌的行号
     public int encounterCol;//遇敌的列号, 返回地图场景时删除该位置的怪物
     public Monster currentMonster;//遇到怪物
-    public int defaultMomsterHp;//怪物当前生命
+    public int monsterHp;//怪物当前生命
     public Image commandImage;//命令栏图片
     public Image background;//全屏背景图片
 
     /**
-     * Indexed by mbog, so mbog must stay within 0..optionX.length-1; the length also sets where
-     * LEFT and RIGHT wrap.
+     * Indexed by selectedOption, so selectedOption must stay within 0..optionX.length-1; the length
+     * also sets where LEFT and RIGHT wrap.
      */
     public int optionX[] = { 10, 49, 89 };//选项框的x坐标
-    public int mbog = 0;//当前选择攻击、使用物品、逃跑之一
+    public int selectedOption = 0;//当前选择攻击、使用物品、逃跑之一
     public int boxSizeX = 29;
     public int boxSizeY = 10;
     public String damageInfo2;
@@ -65,10 +65,10 @@ public class BattleCanvas extends FullCanvas {
     public boolean imageLoaded;
 
     public BattleCanvas() {
-        this.srceenWidth = this.getWidth();
-        this.srceenHeight = this.getHeight();
-        momsterCount = 6;
-        monsters = new Monster[momsterCount];
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
+        monsterCount = 6;
+        monsters = new Monster[monsterCount];
         monsters[0] = new Monster("怪蛇", 22, 8, 2, 1, 21, 19, 1);
         monsters[1] = new Monster("毒蝎", 32, 12, 6, 2, 27, 22, 2);
         monsters[2] = new Monster("大师兄", 130, 50, 0, 0, 72, 55, 4);
@@ -84,7 +84,7 @@ public class BattleCanvas extends FullCanvas {
 
     /**
      * Does nothing while imageLoaded is set. Any load failure is swallowed and leaves imageLoaded
-     * false, which keeps paint and key handling idle. momsterType must be set first because it
+     * false, which keeps paint and key handling idle. monsterType must be set first because it
      * selects the monster sheet; types 4 and 5 share one sheet and are told apart by offsets in
      * drawMonster.
      */
@@ -97,7 +97,7 @@ public class BattleCanvas extends FullCanvas {
             commandImage = Image.createImage("/d");
             background = Image.createImage("/e");
 
-            switch (momsterType) {
+            switch (monsterType) {
             case 0:
                 monster = Image.createImage("/m");
                 break;
@@ -118,7 +118,7 @@ public class BattleCanvas extends FullCanvas {
                 break;
             }
             // Each fresh load puts the selection back on attack.
-            mbog = 0;
+            selectedOption = 0;
             imageLoaded = true;
         } catch (Exception e) {
         }
@@ -153,11 +153,11 @@ public class BattleCanvas extends FullCanvas {
         if (d % 2 > 0) {
             d++;
         }
-        defaultMomsterHp -= d;
+        monsterHp -= d;
         // Clamped at zero so the HP bar width in paint never goes negative.
-        if (defaultMomsterHp <= 0) {
-            defaultMomsterHp = 0;
-            noticeInfo = "击败" + monsters[momsterType].name;
+        if (monsterHp <= 0) {
+            monsterHp = 0;
+            noticeInfo = "击败" + monsters[monsterType].name;
         }
         this.damageInfo1 = Integer.toString(d);
         // Exactly one attack flag is set; paint uses it to pick the attack frame.
@@ -199,7 +199,7 @@ public class BattleCanvas extends FullCanvas {
     }
 
     public boolean isMonsterDead() {
-        return defaultMomsterHp <= 0;
+        return monsterHp <= 0;
     }
 
     public void paint(Graphics g) {
@@ -222,7 +222,7 @@ public class BattleCanvas extends FullCanvas {
             }
             // The bar fills the row after the wider name. On a 128-pixel screen with a 24-pixel
             // name: 128-24-4-2-10 = 88.
-            int x2 = srceenWidth - width - sx - 2 - 10;
+            int x2 = screenWidth - width - sx - 2 - 10;
             int y3 = font.getHeight() - 6;
             int rx = sx + (2 + width);
             int sy1 = sy + 2;
@@ -230,7 +230,7 @@ public class BattleCanvas extends FullCanvas {
             g.setColor(255, 0, 0);
             // Scaled by current over full HP: 88*11/22 = 44 pixels. A runtime error anywhere here
             // is caught below and only ends this paint.
-            int width1 = x2 * this.defaultMomsterHp / currentMonster.hp;
+            int width1 = x2 * this.monsterHp / currentMonster.hp;
             g.fillRect(rx, sy1, width1, y3);
             g.setColor(0, 255, 0);
             g.drawRect(rx, sy1, x2, y3);
@@ -241,7 +241,7 @@ public class BattleCanvas extends FullCanvas {
             g.drawRect(rx, sy1, x2, y3);
 
             //绘制怪物
-            drawMonster(momsterType, monsterAttack, g, 15, 36);
+            drawMonster(monsterType, monsterAttack, g, 15, 36);
 
             //绘制主角角色
             drawHero(heroAttack, g, 117, 103);
@@ -250,7 +250,7 @@ public class BattleCanvas extends FullCanvas {
             // Notice and damage texts are one-shot: each is drawn once and then nulled, so the
             // next repaint removes it.
             if (noticeInfo != null) {
-                int msgX = (srceenWidth - font.stringWidth(noticeInfo)) / 2;
+                int msgX = (screenWidth - font.stringWidth(noticeInfo)) / 2;
                 g.drawString(noticeInfo, msgX, 90, Graphics.TOP | Graphics.LEFT);
                 noticeInfo = null;
             }
@@ -273,7 +273,7 @@ public class BattleCanvas extends FullCanvas {
             //绘制命令栏
             g.drawImage(commandImage, 0, 116, Graphics.TOP | Graphics.LEFT);
             g.setColor(255, 0, 0);//设置颜色
-            g.drawRect(optionX[mbog], 117, boxSizeX, boxSizeY);//画矩形框
+            g.drawRect(optionX[selectedOption], 117, boxSizeX, boxSizeY);//画矩形框
         } catch (RuntimeException e) {
         }
     }
@@ -281,27 +281,27 @@ public class BattleCanvas extends FullCanvas {
     /**
      * 进入战斗
      * 
-     * @param momsterType 怪物种类
+     * @param monsterType 怪物种类
      * @param encounterType 遇敌类型
      * @param encounterRow 遇敌的行号
      * @param encounterCol 遇敌的列号
      */
-    public void enterBattle(int momsterType, int encounterType, int encounterRow, int encounterCol) {
-        // momsterType must be 0..5. It is stored before loadImages because that picks the sheet
+    public void enterBattle(int monsterType, int encounterType, int encounterRow, int encounterCol) {
+        // monsterType must be 0..5. It is stored before loadImages because that picks the sheet
         // from it. Monster HP restarts from the shared template each battle, so template changes
         // made on level-up carry into later fights.
-        this.currentMonster = monsters[momsterType];
-        this.momsterType = momsterType;
+        this.currentMonster = monsters[monsterType];
+        this.monsterType = monsterType;
         this.encounterType = encounterType;
         this.encounterRow = encounterRow;
         this.encounterCol = encounterCol;
         //主角生命、和怪物生命
-        defaultMomsterHp = currentMonster.hp;
+        monsterHp = currentMonster.hp;
         heroFullHp = Hero.mapCanvas.getMaxHp();
         //主角攻、守
         attackHero = Hero.mapCanvas.getAttack();
         defenseHero = Hero.mapCanvas.getDefense();
-        mbog = 0;
+        selectedOption = 0;
         monsterAttack = false;
         heroAttack = false;
         loadImages();
@@ -310,7 +310,7 @@ public class BattleCanvas extends FullCanvas {
     public void resolveTurn() {
         // 怪物是否被击败
         if (isMonsterDead()) {
-            if (momsterType < 4) {
+            if (monsterType < 4) {
                 // Keeps only the low four decimal digits of the tile (30512 becomes 512), removing
                 // the defeated monster from that cell. Types 4 and 5 stay on the map.
                 MapParser.tiles[encounterRow][encounterCol] = MapParser.tiles[encounterRow][encounterCol] % 10000;
@@ -342,7 +342,7 @@ public class BattleCanvas extends FullCanvas {
                 }
             }
             // Types 2, 4 and 5 leave no victory message on the map.
-            if (momsterType < 4 && momsterType != 2) {
+            if (monsterType < 4 && monsterType != 2) {
                 Hero.mapCanvas.message = buffer.toString();
             }
             // A scripted battle continues with the next queued event once the monster falls.
@@ -379,9 +379,9 @@ public class BattleCanvas extends FullCanvas {
         }
     }
 
-    public void pause(int l) {
+    public void pause(int millis) {
         try {
-            Thread.sleep(l);
+            Thread.sleep(millis);
         } catch (Exception e) {
         }
     }
@@ -405,21 +405,21 @@ public class BattleCanvas extends FullCanvas {
         }
         int gameAction = getGameAction(keyCode);
         if (gameAction == Canvas.RIGHT) {
-            mbog++;//往右挪动
-            if (mbog >= optionX.length) {
-                mbog %= optionX.length;
+            selectedOption++;//往右挪动
+            if (selectedOption >= optionX.length) {
+                selectedOption %= optionX.length;
             }
             repaint();
             serviceRepaints();
         } else if (gameAction == Canvas.LEFT) {
-            mbog--;
-            if (mbog < 0) {
-                mbog += optionX.length;
+            selectedOption--;
+            if (selectedOption < 0) {
+                selectedOption += optionX.length;
             }
             repaint();
             serviceRepaints();
         } else if (gameAction == FIRE) {
-            switch (mbog) {
+            switch (selectedOption) {
             // Attack sets busy here on the UI thread, not only in the task, so a FIRE pressed
             // before the timer fires is already rejected.
             case 0:

@@ -364,17 +364,17 @@ public class HeroTest {
 		BattleCanvas battle = Hero.battleCanvas;
 		waitCurrent(battle);
 		assertEquals("怪蛇", battle.currentMonster.name);
-		assertEquals(0, battle.mbog);
+		assertEquals(0, battle.selectedOption);
 		press(battle, LEFT);
-		assertEquals(2, battle.mbog);
+		assertEquals(2, battle.selectedOption);
 		press(battle, RIGHT);
-		assertEquals(0, battle.mbog);
+		assertEquals(0, battle.selectedOption);
 		BattleCanvas.randSeed = 42;
 		long timers = timerThreads();
 		press(battle, FIRE);
-		assertEquals(22 - 16, battle.defaultMomsterHp);	// attack 30 against defence 19, roll 37
+		assertEquals(22 - 16, battle.monsterHp);	// attack 30 against defence 19, roll 37
 		press(battle, FIRE);
-		assertEquals(6, battle.defaultMomsterHp);
+		assertEquals(6, battle.monsterHp);
 		assertEquals(100, map.hp);
 		waitUntil(() -> map.hp < 100);
 		waitUntil(() -> !BattleTimerTask.busy);
