@@ -12,7 +12,6 @@ public class Hero extends MIDlet implements Runnable {
 	public static Display display;
 	public static MainMenuCanvas mainMenu;				// 主菜单
 	public static MapCanvas mapCanvas;					// 地图场景
-	public static MapCanvas gameCanvas;					// 同一个地图场景，主菜单以此名称使用
 	public static BattleCanvas battleCanvas;			// 战斗场景
 	public static EventRunner eventRunner;				// 脚本系统
 	public static MenuScreen menuScreen;				// 游戏中的菜单
@@ -24,7 +23,6 @@ public class Hero extends MIDlet implements Runnable {
 		gameStarted = false;
 		mainMenu = new MainMenuCanvas();
 		mapCanvas = new MapCanvas();
-		gameCanvas = mapCanvas;
 		battleCanvas = new BattleCanvas();
 		eventRunner = new EventRunner();
 	}

@@ -138,26 +138,26 @@ public class MainMenuCanvas extends FullCanvas {
 				} else if (selectedItem == 0) {
 					// 继续游戏
 					unloadImages();
-					Hero.gameCanvas.resume();
+					Hero.mapCanvas.resume();
 					Hero.display.setCurrent(previousScreen);
 				} else if (selectedItem == 1) {
 					// 开始游戏
 					unloadImages();
-					Hero.gameCanvas.initGame();
-					Hero.gameCanvas.newGame();
-					Hero.display.setCurrent(Hero.gameCanvas);
+					Hero.mapCanvas.initGame();
+					Hero.mapCanvas.newGame();
+					Hero.display.setCurrent(Hero.mapCanvas);
 					Hero.gameStarted = true;
 				} else if (selectedItem == 2) {
 					// 载入游戏，若没有存储过游戏，给出提示信息
-					if (!Hero.gameCanvas.hasSavedGame()) {
+					if (!Hero.mapCanvas.hasSavedGame()) {
 						message = "没有已存储的游戏\n    按任意键返回";
 						repaint();
 						serviceRepaints();
 					} else {
-						Hero.gameCanvas.startMode = 1;
+						Hero.mapCanvas.startMode = 1;
 						unloadImages();
-						Hero.gameCanvas.initGame();
-						Hero.display.setCurrent(Hero.gameCanvas);
+						Hero.mapCanvas.initGame();
+						Hero.display.setCurrent(Hero.mapCanvas);
 						Hero.gameStarted = true;
 					}
 				} else if (selectedItem == 3) {
@@ -165,7 +165,7 @@ public class MainMenuCanvas extends FullCanvas {
 					if (!Hero.gameStarted) {
 						message = "您现在还没有进行游戏\n    按任意键返回";
 					} else {
-						Hero.gameCanvas.saveGame();
+						Hero.mapCanvas.saveGame();
 						message = "游戏已保存\n    按任意键返回";
 					}
 					repaint();
@@ -210,7 +210,7 @@ public class MainMenuCanvas extends FullCanvas {
 			return;
 		}else if(screenState == 6){
 			// 显示完成后，重置游戏
-			Hero.gameCanvas.resetGame();
+			Hero.mapCanvas.resetGame();
 			//为主菜单再次加载图片
 			loadImages();
 			//重置菜单选项
