@@ -137,11 +137,10 @@ public class BattleCanvas extends FullCanvas {
      */
     public void playerAttack() {
         attackHero = Hero.mapCanvas.getAttack();
-        int ad = currentMonster.defense;
         // Base damage is attack minus defense, at least 1. The roll adds 0..base more, at least 1,
         // and odd totals round up to even. Attack 30 against defense 19 with a roll of 37: base
         // 11, bonus 11*37/99 = 4, total 15, dealt 16.
-        int attack = attackHero - ad;
+        int attack = attackHero - currentMonster.defense;
         if (attack <= 0) {
             attack = 1;
         }
@@ -170,9 +169,8 @@ public class BattleCanvas extends FullCanvas {
      */
     public void monsterAttack() {
         defenseHero = Hero.mapCanvas.getDefense();
-        int ma = currentMonster.attack;
         // Same formula as playerAttack with the roles swapped; hero HP is clamped at zero.
-        int attack = ma - defenseHero;
+        int attack = currentMonster.attack - defenseHero;
         if (attack <= 0) {
             attack = 1;
         }
@@ -226,7 +224,6 @@ public class BattleCanvas extends FullCanvas {
             int y3 = font.getHeight() - 6;
             int rx = sx + (2 + width);
             int sy1 = sy + 2;
-            g.getColor();
             g.setColor(255, 0, 0);
             // Scaled by current over full HP: 88*11/22 = 44 pixels. A runtime error anywhere here
             // is caught below and only ends this paint.

@@ -305,7 +305,6 @@ public class MainMenuCanvas extends FullCanvas {
 
 			//游戏过程中提示信息
 			if (message != null) {
-				g.getFont(); 
 				Font messageFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 				int ox = 2; 		// 屏幕左上角坐标(2, 2), 相对于屏幕左上角的横和纵向坐标
