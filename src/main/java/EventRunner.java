@@ -231,21 +231,21 @@ public class EventRunner
 			if(evt.type == 99)
 			{
 				// 组合事件，参数为多个事件编号
-				ScriptEvent evt_2;
+				ScriptEvent subEvent;
 				int t = 1;
 				int evtId;
 				while((evtId = MapParser.getNumber(evt.param, t)) != -1)
 				{
-					evt_2 = findEvent(evtId);
-					if(evt_2 != null)
+					subEvent = findEvent(evtId);
+					if(subEvent != null)
 					{
-						if(evt_2.type == 99)
+						if(subEvent.type == 99)
 						{
-							trigger(evt_2.id, r, c);
+							trigger(subEvent.id, r, c);
 						}
 						else
 						{
-							activeEvents.addElement(evt_2);
+							activeEvents.addElement(subEvent);
 						}
 					}
 					t++;

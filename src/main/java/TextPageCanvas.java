@@ -26,9 +26,9 @@ public class TextPageCanvas extends FullCanvas
 	/**
 	 * 构造函数
 	 * @param info 显示的文本
-	 * @param f 返回时显示的界面
+	 * @param returnScreen 返回时显示的界面
 	 */
-	public TextPageCanvas(String info, Displayable f)
+	public TextPageCanvas(String info, Displayable returnScreen)
 	{
 		// Text is wrapped to the width minus 4-pixel margins on each side. layoutPage must run
 		// before paint, or linesPerPage stays 0 and no text is drawn.
@@ -38,7 +38,7 @@ public class TextPageCanvas extends FullCanvas
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		lineWidth = screenWidth - 8;
 		lines = Hero.wrapText(info, font, lineWidth);
-		returnScreen = f;
+		this.returnScreen = returnScreen;
 	}
 	
 	public void paint(Graphics g)
