@@ -115,7 +115,7 @@ public class HeroTest {
 		}
 	}
 
-	// Issue 2: start and the main menu
+	// Start and the main menu
 
 	@Test
 	public void startFillsProgressShowsStoryThenMenu() {
@@ -198,7 +198,7 @@ public class HeroTest {
 		assertNotSame(hero, MIDletBridge.getCurrentMIDlet());
 	}
 
-	// Issue 3: the map game
+	// The map game
 
 	@Test
 	public void newGameOpensTheMapWithANewHero() {
@@ -354,7 +354,7 @@ public class HeroTest {
 		assertFalse(Hero.gameStarted);
 	}
 
-	// Issue 4: fights and the item menu
+	// Fights and the item menu
 
 	@Test
 	public void attackFollowsTheRulesAndTheMonsterAnswersAfterItsWait() {
@@ -487,7 +487,7 @@ public class HeroTest {
 		assertFalse(map.paused);
 	}
 
-	// Issue 5: save, load and continue
+	// Save, load and continue
 
 	@Test
 	public void saveThenLoadBringsTheStateBack() {
