@@ -220,22 +220,22 @@ public class BattleCanvas extends FullCanvas {
             }
             // The bar fills the row after the wider name. On a 128-pixel screen with a 24-pixel
             // name: 128-24-4-2-10 = 88.
-            int x2 = screenWidth - width - sx - 2 - 10;
-            int y3 = font.getHeight() - 6;
-            int rx = sx + (2 + width);
-            int sy1 = sy + 2;
+            int barWidth = screenWidth - width - sx - 2 - 10;
+            int barHeight = font.getHeight() - 6;
+            int barX = sx + (2 + width);
+            int barY = sy + 2;
             g.setColor(255, 0, 0);
             // Scaled by current over full HP: 88*11/22 = 44 pixels. A runtime error anywhere here
             // is caught below and only ends this paint.
-            int width1 = x2 * this.monsterHp / currentMonster.hp;
-            g.fillRect(rx, sy1, width1, y3);
+            int monsterBarWidth = barWidth * this.monsterHp / currentMonster.hp;
+            g.fillRect(barX, barY, monsterBarWidth, barHeight);
             g.setColor(0, 255, 0);
-            g.drawRect(rx, sy1, x2, y3);
-            sy1 += font.getHeight() + 2;
+            g.drawRect(barX, barY, barWidth, barHeight);
+            barY += font.getHeight() + 2;
             g.setColor(255, 0, 0);
-            g.fillRect(rx, sy1, x2 * Hero.mapCanvas.hp / Hero.mapCanvas.getMaxHp(), y3);
+            g.fillRect(barX, barY, barWidth * Hero.mapCanvas.hp / Hero.mapCanvas.getMaxHp(), barHeight);
             g.setColor(0, 255, 0);
-            g.drawRect(rx, sy1, x2, y3);
+            g.drawRect(barX, barY, barWidth, barHeight);
 
             //绘制怪物
             drawMonster(monsterType, monsterAttack, g, 15, 36);
